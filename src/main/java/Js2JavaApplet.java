@@ -1,0 +1,173 @@
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.StringTokenizer;
+
+public class Js2JavaApplet extends Applet {
+  AppletContext context = null;
+  Applet applet = null;
+  Class  appletClass = null;
+  String methodname = null;
+  Class  types[] = null;
+  Object args[]  = null;
+  URL    document = null;
+
+  static Class stringClass, booleanClass, integerClass, byteClass,
+               longClass, shortClass, floatClass, doubleClass, characterClass; // used Class.forName to access these
+
+  public String getParameter(String key) {
+    String retval = super.getParameter(key);
+    if(retval != null){
+      retval = URLString.unEscape(retval);
+    };
+    return(retval);
+  } // getParameter()
+
+  public void init() {
+    try {
+      context = getAppletContext();
+
+      String method = getParameter("method");
+      if(method == null) return;
+
+      int index = method.indexOf(".");
+      if(index > -1) {
+        String appletname = method.substring(0,index);
+        methodname = method.substring(index + 1);
+        context = getAppletContext();
+        applet  = context.getApplet(appletname);
+	appletClass = applet.getClass();
+      } else {
+        throw(new Exception("invalide calling: applet's name is missing"));
+      }; // else
+
+      String paramtypes = getParameter("paramtypes");
+      if(paramtypes != null){
+        StringTokenizer tokenizer = new StringTokenizer(paramtypes,",");
+	types = new Class[tokenizer.countTokens()];
+	args  = new Object[tokenizer.countTokens()];
+	for(int i = 0; i < args.length; i++) {
+          String classname = (String)tokenizer.nextToken();
+	  types[i] = createClass(classname);
+	  String param = getParameter("arg"+(new Integer(i)).toString());
+	  args[i] = createObject(param,types[i]);
+	}; // for i
+      }; // if
+
+      document = getDocumentBase();
+      command();
+
+    } catch(Throwable e) {
+      e.printStackTrace();
+      showStatus("Error:" + e);
+    }; // try -catch
+  } // init()
+
+  public static Class createClass(String classname) {
+    try {
+      if(classname.equals("int")) classname = "java.lang.Integer";
+      else if (classname.equals("long")) classname = "java.lang.Long";
+      else if (classname.equals("short")) classname = "java.lang.Short";
+      else if (classname.equals("float")) classname = "java.lang.Float";
+      else if (classname.equals("double")) classname = "java.lang.Double";
+      else if (classname.equals("byte")) classname = "java.lang.Byte";
+      else if (classname.equals("char")) classname = "java.lang.Character";
+      else if (classname.equals("boolean")) classname = "java.lang.Boolean";
+      return Class.forName(classname);
+    } catch(Throwable e) {
+      e.printStackTrace();
+      return null;
+    } // try -catch
+  } // createClass()
+
+  public static Object createObject(String paramValue, Class paramType) {
+    if((paramValue == null) || (paramType == null))  return(null);
+
+    Object obj = null;
+    try {
+      if(paramType.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass))
+        return(paramValue);
+      else if(paramType.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass))
+        obj = new Boolean(paramValue.toLowerCase());
+      else if (paramType.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass))
+        obj = new Integer(paramValue);
+      else if (paramType.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass))
+        obj = new Byte(paramValue);
+      else if (paramType.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass))
+        obj = new Long(paramValue);
+      else if (paramType.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass))
+        obj = new Short(paramValue);
+      else if (paramType.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass))
+        obj = new Float(paramValue);
+      else if (paramType.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass))
+        obj = new Double(paramValue);
+      else if (paramType.equals(characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass))
+        obj = new Character(paramValue.charAt(0));
+    } catch(Throwable e) {
+      e.printStackTrace();
+    }; // try - catch
+
+    return obj;
+  } // createObject
+
+  public static String encode(String str) {
+    return(URLString.convertForJavaScript(str));
+  } // encode
+
+  private void command() throws Throwable {
+    Class params[] =  types;
+    Method m = appletClass.getMethod(methodname, params);
+    Object retval = m.invoke(applet, args);
+    if(retval != null){
+      sendResult(retval.toString());
+    } // if
+  } // command
+
+  private void loadURL(String url) throws Exception {
+    URL url_ = new URL(document,url);
+    context.showDocument(url_,"_respage");
+  } // loadURL
+
+  private boolean sendResult(String result) {
+    try{
+      String maxlengthstr = getParameter("maxlength");
+      int maxlength = 0;
+      if(maxlengthstr != null){
+        maxlength = (new Integer(maxlengthstr)).intValue();
+      } else {
+	maxlength = 2048;
+      }; // else
+      String respath = getParameter("respath");
+      if(respath == null) respath = "";
+      String respage = respath+"_result.html?res";
+      String text = result;
+      String iscompressed = getParameter("iscompressed");
+      if(iscompressed != null){
+        if(iscompressed.toLowerCase().equals("true") && (new Boolean(iscompressed.toLowerCase())).booleanValue()) {
+          text = URLString.convertText2Base64Gzip(text);
+        } // if
+      } // if
+      text = URLString.escapeBackslash(URLString.escape(text));
+      if(text.length() < (maxlength - 5)){
+        loadURL(respage+"="+text);
+        return true;
+      } else {
+         throw(new Exception("Too long text:"+text.length()+"\t limit:"+(maxlength-5)));
+      } // else
+    } catch(Exception e){
+      e.printStackTrace();
+      showStatus("Error "+e);
+      return false;
+    } // try
+  } // sendResult
+
+  static Class loadClass(String str) {
+    try {
+      return Class.forName(str);
+    } catch(ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    } // try
+  } // loadClass
+
+} // class Js2JavaApplet
