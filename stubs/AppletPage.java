@@ -63,7 +63,7 @@ public class AppletPage {
           default: return null;
         } // switch
       }));
-      if(tag.get("name") != null) applets.put(tag.get("name"), instance);
+      applets.put(tag.get("name"), instance);
       order.add(instance);
     }; // while
 
