@@ -66,14 +66,14 @@ public class Js2JavaApplet extends Applet {
 
   public static Class createClass(String classname) {
     try {
-      if(classname.equals("int")) classname = "java.lang.Integer";
-      else if (classname.equals("long")) classname = "java.lang.Long";
-      else if (classname.equals("short")) classname = "java.lang.Short";
-      else if (classname.equals("float")) classname = "java.lang.Float";
-      else if (classname.equals("double")) classname = "java.lang.Double";
-      else if (classname.equals("byte")) classname = "java.lang.Byte";
-      else if (classname.equals("char")) classname = "java.lang.Character";
-      else if (classname.equals("boolean")) classname = "java.lang.Boolean";
+      if(classname.equals("int")) return Integer.TYPE;
+      else if (classname.equals("long")) return Long.TYPE;
+      else if (classname.equals("short")) return Short.TYPE;
+      else if (classname.equals("float")) return Float.TYPE;
+      else if (classname.equals("double")) return Double.TYPE;
+      else if (classname.equals("byte")) return Byte.TYPE;
+      else if (classname.equals("char")) return Character.TYPE;
+      else if (classname.equals("boolean")) return Boolean.TYPE;
       return Class.forName(classname);
     } catch(Throwable e) {
       e.printStackTrace();
@@ -88,24 +88,25 @@ public class Js2JavaApplet extends Applet {
     try {
       if(paramType.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass))
         return(paramValue);
-      else if(paramType.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass))
+      else if(paramType.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass) || paramType == Boolean.TYPE)
         obj = new Boolean(paramValue.toLowerCase());
-      else if (paramType.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass))
+      else if (paramType.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass) || paramType == Integer.TYPE)
         obj = new Integer(paramValue);
-      else if (paramType.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass))
+      else if (paramType.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass) || paramType == Byte.TYPE)
         obj = new Byte(paramValue);
-      else if (paramType.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass))
+      else if (paramType.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass) || paramType == Long.TYPE)
         obj = new Long(paramValue);
-      else if (paramType.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass))
+      else if (paramType.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass) || paramType == Short.TYPE)
         obj = new Short(paramValue);
-      else if (paramType.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass))
+      else if (paramType.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass) || paramType == Float.TYPE)
         obj = new Float(paramValue);
-      else if (paramType.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass))
+      else if (paramType.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass) || paramType == Double.TYPE)
         obj = new Double(paramValue);
-      else if (paramType.equals(characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass))
+      else if (paramType.equals(characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass) || paramType == Character.TYPE)
         obj = new Character(paramValue.charAt(0));
     } catch(Throwable e) {
       e.printStackTrace();
+      throw e;
     }; // try - catch
 
     return obj;

@@ -36,9 +36,10 @@ public class URLString {
        || (c == '=') || (c == '#') || (c == '-') || (c == '\\')) {
         buff.append(c);
       } else {
-        c = (char)(c & 255);
         // new line character MUST be encoded, too!!!
-        if(c < 16){
+        if(c > 255){
+          buff.append("%u"+Integer.toHexString(c | 0x10000).substring(1));
+        } else if(c < 16){
           buff.append("%0"+Integer.toHexString(c));
         } else {
           buff.append("%"+Integer.toHexString(c));
@@ -60,6 +61,11 @@ public class URLString {
       char c = s.charAt(i);
       if(c == '%') {
         try {
+          if(s.charAt(i + 1) == 'u') {
+            buff.append((char)Integer.parseInt(s.substring(i + 2, i + 6), 16));
+            i += 5;
+            continue;
+          } // if
           int x = Integer.parseInt(s.substring(i + 1, i + 3), 16);
           buff.append((char)x);
           i += 2;

@@ -22,7 +22,7 @@ public class Js2JavaAppletTest {
   Map<String, Applet> applets = new HashMap<String, Applet>();
 
   public static class Target extends Applet {
-    public String join(String text, Integer count) {
+    public String join(String text, int count) {
       return text + count;
     } // join
   } // class Target
@@ -62,7 +62,10 @@ public class Js2JavaAppletTest {
   public void callsTheNamedAppletAndShowsTheEscapedResult() {
     bridge("method", "target.join", "paramtypes", "java.lang.String,int", "respath", "res/",
            "arg0", "@javascript-escape-encoded@a%20%22b%0ac", "arg1", "3");
-    assertEquals("[http://localhost/page/res/_result.html?res=a%20%22b%0ac3 _respage]", shown.toString());
+    bridge("method", "target.join", "paramtypes", "java.lang.String,int",
+           "arg0", "@javascript-escape-encoded@%u20AC%u0439%E9", "arg1", "-1");
+    assertEquals("[http://localhost/page/res/_result.html?res=a%20%22b%0ac3 _respage, "
+                 + "http://localhost/page/_result.html?res=%u20ac%u0439%e9-1 _respage]", shown.toString());
     assertEquals("[]", status.toString());
   }
 
