@@ -1,6 +1,6 @@
 // Stand-in for a browser page with the Java Plug-in: it is not a browser, it only does the
 // page's part for the applets. It reads an HTML page, creates each <applet> with its <param>s,
-// then calls init() and start() on them in page order. showDocument and showStatus print
+// then calls init() on them in page order. showDocument and showStatus print
 // what the browser would load or show.
 //
 //   xvfb-run -a java -cp target/classes stubs/AppletPage.java PAGE.html
@@ -27,12 +27,10 @@ public class AppletPage {
   static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
   static Map<String, Applet> applets = new HashMap<String, Applet>();
-  static boolean active = false;
 
   public static void main(String[] argv) throws Exception {
     File page = new File(argv[0]).getAbsoluteFile();
     URL documentBase = page.toURI().toURL();
-    URL codeBase = new URL(documentBase, ".");
     AppletContext context = (AppletContext)Proxy.newProxyInstance(AppletPage.class.getClassLoader(),
         new Class[] {AppletContext.class}, (proxy, m, a) -> {
       if(m.getName().equals("getApplet")) return applets.get(a[0]);
@@ -57,9 +55,7 @@ public class AppletPage {
         switch(m.getName()) {
           case "getParameter": return params.get(a[0]);
           case "getDocumentBase": return documentBase;
-          case "getCodeBase": return codeBase;
           case "getAppletContext": return context;
-          case "isActive": return active;
           default: return null;
         } // switch
       }));
@@ -68,8 +64,6 @@ public class AppletPage {
     }; // while
 
     for(Applet a : order) a.init();
-    active = true;
-    for(Applet a : order) a.start();
   } // main()
 
   static Map<String, String> attributes(String text) {

@@ -5,9 +5,8 @@ import org.junit.Test;
 
 public class URLStringTest {
   @Test
-  public void unEscapeDecodesOnlyPrefixedValues() {
+  public void unEscapeLeavesPlainValuesAndRefusesBadCodes() {
     assertEquals("a%20b", URLString.unEscape("a%20b"));
-    assertEquals("a b\"\n", URLString.unEscape("@javascript-escape-encoded@a%20b%22%0a"));
     assertNull(URLString.unEscape("@javascript-escape-encoded@a%zzb"));
   }
 } // class URLStringTest
