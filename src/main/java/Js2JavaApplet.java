@@ -13,9 +13,6 @@ public class Js2JavaApplet extends Applet {
   Object args[]  = null;
   URL    document = null;
 
-  static Class stringClass, booleanClass, integerClass, byteClass,
-               longClass, shortClass, floatClass, doubleClass, characterClass; // used Class.forName to access these
-
   public String getParameter(String key) {
     String retval = super.getParameter(key);
     if(retval != null){
@@ -86,23 +83,23 @@ public class Js2JavaApplet extends Applet {
 
     Object obj = null;
     try {
-      if(paramType.equals(stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass))
+      if(paramType.equals(String.class))
         return(paramValue);
-      else if(paramType.equals(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass) || paramType == Boolean.TYPE)
+      else if(paramType.equals(Boolean.class) || paramType == Boolean.TYPE)
         obj = new Boolean(paramValue.toLowerCase());
-      else if (paramType.equals(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass) || paramType == Integer.TYPE)
+      else if (paramType.equals(Integer.class) || paramType == Integer.TYPE)
         obj = new Integer(paramValue);
-      else if (paramType.equals(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass) || paramType == Byte.TYPE)
+      else if (paramType.equals(Byte.class) || paramType == Byte.TYPE)
         obj = new Byte(paramValue);
-      else if (paramType.equals(longClass == null ? longClass = loadClass("java.lang.Long") : longClass) || paramType == Long.TYPE)
+      else if (paramType.equals(Long.class) || paramType == Long.TYPE)
         obj = new Long(paramValue);
-      else if (paramType.equals(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass) || paramType == Short.TYPE)
+      else if (paramType.equals(Short.class) || paramType == Short.TYPE)
         obj = new Short(paramValue);
-      else if (paramType.equals(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass) || paramType == Float.TYPE)
+      else if (paramType.equals(Float.class) || paramType == Float.TYPE)
         obj = new Float(paramValue);
-      else if (paramType.equals(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass) || paramType == Double.TYPE)
+      else if (paramType.equals(Double.class) || paramType == Double.TYPE)
         obj = new Double(paramValue);
-      else if (paramType.equals(characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass) || paramType == Character.TYPE)
+      else if (paramType.equals(Character.class) || paramType == Character.TYPE)
         obj = new Character(paramValue.charAt(0));
     } catch(Throwable e) {
       e.printStackTrace();
@@ -162,13 +159,5 @@ public class Js2JavaApplet extends Applet {
       return false;
     } // try
   } // sendResult
-
-  static Class loadClass(String str) {
-    try {
-      return Class.forName(str);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    } // try
-  } // loadClass
 
 } // class Js2JavaApplet
