@@ -32,7 +32,6 @@ public class Js2JavaApplet extends Applet {
       if(index > -1) {
         String appletname = method.substring(0,index);
         methodname = method.substring(index + 1);
-        context = getAppletContext();
         applet  = context.getApplet(appletname);
 	appletClass = applet.getClass();
       } else {
@@ -45,9 +44,9 @@ public class Js2JavaApplet extends Applet {
 	types = new Class[tokenizer.countTokens()];
 	args  = new Object[tokenizer.countTokens()];
 	for(int i = 0; i < args.length; i++) {
-          String classname = (String)tokenizer.nextToken();
+          String classname = tokenizer.nextToken();
 	  types[i] = createClass(classname);
-	  String param = getParameter("arg"+(new Integer(i)).toString());
+	  String param = getParameter("arg"+i);
 	  args[i] = createObject(param,types[i]);
 	}; // for i
       }; // if
@@ -114,8 +113,7 @@ public class Js2JavaApplet extends Applet {
   } // encode
 
   private void command() throws Throwable {
-    Class params[] =  types;
-    Method m = appletClass.getMethod(methodname, params);
+    Method m = appletClass.getMethod(methodname, types);
     Object retval = m.invoke(applet, args);
     if(retval != null){
       sendResult(retval.toString());
@@ -132,7 +130,7 @@ public class Js2JavaApplet extends Applet {
       String maxlengthstr = getParameter("maxlength");
       int maxlength = 0;
       if(maxlengthstr != null){
-        maxlength = (new Integer(maxlengthstr)).intValue();
+        maxlength = Integer.parseInt(maxlengthstr);
       } else {
 	maxlength = 2048;
       }; // else
@@ -142,7 +140,7 @@ public class Js2JavaApplet extends Applet {
       String text = result;
       String iscompressed = getParameter("iscompressed");
       if(iscompressed != null){
-        if(iscompressed.toLowerCase().equals("true") && (new Boolean(iscompressed.toLowerCase())).booleanValue()) {
+        if(iscompressed.toLowerCase().equals("true")) {
           text = URLString.convertText2Base64Gzip(text);
         } // if
       } // if
