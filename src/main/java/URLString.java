@@ -10,7 +10,6 @@ public class URLString {
     for(int i = 0; i < text.length(); i++){
       char c = text.charAt(i);
       if(c == '\\' || c == '\n') {
-        c = (char)(c & 255);
         // new line character MUST be encoded, too!!!
         if(c < 16){
           buff.append("%0"+Integer.toHexString(c));

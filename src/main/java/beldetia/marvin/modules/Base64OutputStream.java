@@ -94,7 +94,6 @@ public class Base64OutputStream extends OutputStream {
 		// room for the newlines that fall inside this chunk, given the current line position
 		byte[] bytes = new byte[len_4 + (int)((encodedCharCount % 76 + len_4) / 76)];
 		int j = 0;
-		int count = 0;
 		for (int i = 0; i < len_3; i += 3) {
 			int a = buff[off + i] & 0xff;
 			int b = buff[off + i + 1] & 0xff;
@@ -107,7 +106,6 @@ public class Base64OutputStream extends OutputStream {
 			if (encodedCharCount % 76 == 0) {
 				bytes[j++] = '\n';
 			}
-			count += 4;
 		}
 		outputStream.write(bytes);
 		if (len == len_3 + 2) {
